@@ -86,6 +86,10 @@ public class BullCow extends MIDlet implements CommandListener {
     }
 
     public void startApp() {
+        // Resumed after pauseApp: the form and its round stay current
+        if (mainForm != null)
+            return;
+
         // Create a new Form
         mainForm = new Form("Bulls and Cows");
 

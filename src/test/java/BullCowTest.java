@@ -115,6 +115,13 @@ public class BullCowTest {
 		assertEquals("1325: +--    ", guess(1));
 		assertEquals("", ((TextField) form.get(0)).getString());
 		assertSame(form, display.getCurrent());
+
+		// The host pauses and resumes the MIDlet, as on a call; the round goes on.
+		MIDletBridge.getMIDletAccess().pauseApp();
+		MIDletBridge.getMIDletAccess().startApp();
+		move("4321");
+		assertEquals("1325: +--    ", guess(1));
+		assertEquals("4321: ----    ", guess(2));
 	}
 
 	@Test
