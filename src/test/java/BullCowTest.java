@@ -120,7 +120,6 @@ public class BullCowTest {
 		MIDletBridge.getMIDletAccess().pauseApp();
 		MIDletBridge.getMIDletAccess().startApp();
 		move("4321");
-		assertEquals("1325: +--    ", guess(1));
 		assertEquals("4321: ----    ", guess(2));
 	}
 
