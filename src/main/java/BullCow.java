@@ -136,9 +136,9 @@ public class BullCow extends MIDlet implements CommandListener {
         	
         }
         if ( c == aboutCommand ) {
-        	Alert helpAlert = new Alert("About", "Sample Studio (c) 2004\nbullcow-site.example", null, null);
-        	helpAlert.setTimeout(Alert.FOREVER);
-        	display.setCurrent(helpAlert,mainForm);        	
+        	Alert aboutAlert = new Alert("About", "Sample Studio (c) 2004\nbullcow-site.example", null, null);
+        	aboutAlert.setTimeout(Alert.FOREVER);
+        	display.setCurrent(aboutAlert,mainForm);        	
         }
         if( c == moveCommand )
         {
